@@ -206,7 +206,6 @@ public class MainActivityTest {
 		latestDialog().findViewById(R.id.playButton).performClick();
 		idle(500);
 		sortRound();
-		idle(400);
 		sortRound();
 		numberButton(2).performClick();
 		latestDialog().findViewById(R.id.menuButton).performClick();
@@ -330,7 +329,8 @@ public class MainActivityTest {
 	}
 
 	private static void saveBest(int best) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("bester", 0).edit().putInt("best", best).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("bester", 0).edit()
+				.putInt("best", best).commit();
 	}
 
 	private int best() {
