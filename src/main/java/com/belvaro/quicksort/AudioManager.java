@@ -33,7 +33,7 @@ public class AudioManager {
 	
 	/**
 	 * The activity must be set before the players exist, since init builds them from it; each call
-	 * creates them again.
+	 * releases the previous players and creates them again.
 	 */
 	public void setActivity(Activity activity){
 		AudioManager.activity=activity;
@@ -45,6 +45,10 @@ public class AudioManager {
 	 */
 	private static void init(){
 		
+		if(loseSoundMediaPlayer!=null) loseSoundMediaPlayer.release();
+		if(winSoundMediaPlayer!=null) winSoundMediaPlayer.release();
+		if(clickSoundMediaPlayer!=null) clickSoundMediaPlayer.release();
+		if(refreshSoundMediaPlayer!=null) refreshSoundMediaPlayer.release();
 		loseSoundMediaPlayer=MediaPlayer.create(activity, R.raw.lose);
 		winSoundMediaPlayer=MediaPlayer.create(activity, R.raw.win);
 		clickSoundMediaPlayer=MediaPlayer.create(activity, R.raw.click);

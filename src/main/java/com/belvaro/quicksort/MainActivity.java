@@ -902,7 +902,7 @@ public class MainActivity extends Activity implements AdListener {
 			// The loop ends on any of three conditions: the counter reaches 0, an interrupt, or
 			// GAME_STOP. stopProgressBar sets both of the first two, and showFinishDialog sets the
 			// third.
-			while (progressValue != 0 && !mThreadProgress.isInterrupted()
+			while (progressValue != 0 && !isInterrupted()
 					&& GameState != GAME_STOP) {
 				try {
 					// count down and post the new value to the progress bar
@@ -916,9 +916,9 @@ public class MainActivity extends Activity implements AdListener {
 					interruptedException.printStackTrace();
 					return;
 				}
-				// Reaching 0 here means time ran out, and the dialog must be shown on the UI
-				// thread.
-				if (progressValue == 0) {
+				// Reaching 0 here without an interrupt means time ran out, and the dialog must be
+				// shown on the UI thread.
+				if (progressValue == 0 && !isInterrupted()) {
 					// timed out
 					runOnUiThread(new Runnable() {
 						@Override

@@ -82,6 +82,15 @@ public class MainActivityTest {
 			assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
 		}
 		assertBanner(menu.findViewById(R.id.linear));
+
+		// A recreated activity gets new players, and the old ones are released.
+		MediaPlayer[] old = { AudioManager.clickSoundMediaPlayer, AudioManager.loseSoundMediaPlayer,
+				AudioManager.refreshSoundMediaPlayer, AudioManager.winSoundMediaPlayer };
+		activity = controller.recreate().get();
+		for (MediaPlayer player : old) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
+		assertNotSame(old[0], AudioManager.clickSoundMediaPlayer);
 	}
 
 	@Test
