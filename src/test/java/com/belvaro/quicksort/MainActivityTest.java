@@ -68,10 +68,11 @@ public class MainActivityTest {
 		controller.start().postCreate(null).resume().visible();
 
 		assertBanner(activity.findViewById(R.id.linear));
-		assertNotNull(AudioManager.clickSoundMediaPlayer);
-		assertNotNull(AudioManager.loseSoundMediaPlayer);
-		assertNotNull(AudioManager.refreshSoundMediaPlayer);
-		assertNotNull(AudioManager.winSoundMediaPlayer);
+		MediaPlayer[] players = { AudioManager.clickSoundMediaPlayer, AudioManager.loseSoundMediaPlayer,
+				AudioManager.refreshSoundMediaPlayer, AudioManager.winSoundMediaPlayer };
+		for (MediaPlayer player : players) {
+			assertNotNull(player);
+		}
 
 		idle(500);
 		Dialog menu = latestDialog();
@@ -84,13 +85,11 @@ public class MainActivityTest {
 		assertBanner(menu.findViewById(R.id.linear));
 
 		// A recreated activity gets new players, and the old ones are released.
-		MediaPlayer[] old = { AudioManager.clickSoundMediaPlayer, AudioManager.loseSoundMediaPlayer,
-				AudioManager.refreshSoundMediaPlayer, AudioManager.winSoundMediaPlayer };
 		activity = controller.recreate().get();
-		for (MediaPlayer player : old) {
+		for (MediaPlayer player : players) {
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		}
-		assertNotSame(old[0], AudioManager.clickSoundMediaPlayer);
+		assertNotSame(players[0], AudioManager.clickSoundMediaPlayer);
 	}
 
 	@Test
