@@ -490,8 +490,7 @@ public class MainActivity extends Activity implements AdListener {
 
 		LayoutParams layoutParams = mDialog.getWindow().getAttributes();
 		layoutParams.dimAmount = 0.6f;
-		mDialog.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) layoutParams);
+		mDialog.getWindow().setAttributes(layoutParams);
 		mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		mDialog.setContentView(R.layout.dialog_main);
@@ -718,8 +717,7 @@ public class MainActivity extends Activity implements AdListener {
 
 		LayoutParams layoutParams = mDialog.getWindow().getAttributes();
 		layoutParams.dimAmount = 0.6f;
-		mDialog.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) layoutParams);
+		mDialog.getWindow().setAttributes(layoutParams);
 		mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		mDialog.setContentView(R.layout.dialog_refresh);
@@ -771,8 +769,7 @@ public class MainActivity extends Activity implements AdListener {
 
 		LayoutParams layoutParams = mDialog.getWindow().getAttributes();
 		layoutParams.dimAmount = 0.6f;
-		mDialog.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) layoutParams);
+		mDialog.getWindow().setAttributes(layoutParams);
 		mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		mDialog.setContentView(R.layout.dialog_finish);
