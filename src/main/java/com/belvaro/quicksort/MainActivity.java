@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -492,11 +493,11 @@ public class MainActivity extends Activity implements AdListener {
 		layoutParams.dimAmount = 0.6f;
 		mDialog.getWindow().setAttributes(layoutParams);
 		mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setContentView(R.layout.dialog_main);
 
 		// find best score
-		final SharedPreferences prefs = getSharedPreferences("bester", 0);
+		final SharedPreferences prefs = getSharedPreferences("bester", MODE_PRIVATE);
 		int best = prefs.getInt("best", 0);
 		Button bestScorebButton = (Button) mDialog.findViewById(R.id.scoreButton);
 		bestScorebButton.setText(best+"");
@@ -719,7 +720,7 @@ public class MainActivity extends Activity implements AdListener {
 		layoutParams.dimAmount = 0.6f;
 		mDialog.getWindow().setAttributes(layoutParams);
 		mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setContentView(R.layout.dialog_refresh);
 
 		mDialog.setCancelable(true);
@@ -771,14 +772,14 @@ public class MainActivity extends Activity implements AdListener {
 		layoutParams.dimAmount = 0.6f;
 		mDialog.getWindow().setAttributes(layoutParams);
 		mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setContentView(R.layout.dialog_finish);
 
 		TextView currentScoreTextView = (TextView) mDialog
 				.findViewById(R.id.currentScoreTextView);
 		currentScoreTextView.setText("" + currentScore);
 
-		final SharedPreferences prefs = getSharedPreferences("bester", 0);
+		final SharedPreferences prefs = getSharedPreferences("bester", MODE_PRIVATE);
 		int best = prefs.getInt("best", 0);
 		// best is read before this update, so the label below shows the best from before this
 		// game.
