@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -337,12 +338,12 @@ public class MainActivityTest {
 	}
 
 	private static void saveBest(int best) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("bester", 0).edit()
-				.putInt("best", best).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("bester", Context.MODE_PRIVATE)
+				.edit().putInt("best", best).commit();
 	}
 
 	private int best() {
-		return activity.getSharedPreferences("bester", 0).getInt("best", -1);
+		return activity.getSharedPreferences("bester", Context.MODE_PRIVATE).getInt("best", -1);
 	}
 
 	private static void assertBanner(View container) {
